@@ -1,0 +1,164 @@
+package net.meldaro.android.vlchd.gui.control;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+
+import net.meldaro.android.vlchd.R;
+import net.meldaro.android.vlchd.gui.act.VlcRemoteActivity;
+import net.meldaro.android.vlchd.httpinterface.control.HttpInterface;
+import net.meldaro.android.vlchd.httpinterface.control.VlcControllerL3;
+import net.meldaro.android.vlchd.httpinterface.xmlentities.PlaylistItem;
+
+/**
+ * Fills the cover art and tag text views for the controller's current playlist item.
+ */
+public class VlcTitleViewUpdater {
+	private VlcControllerL3 vlcc;
+	private VlcRemoteActivity act;
+	private PlaylistItem plItem;
+	private Bitmap cover;
+
+	public VlcTitleViewUpdater(VlcControllerL3 vlcc, VlcRemoteActivity act) {
+		this.setVlcControllerL3(vlcc);
+		this.act = act;
+	}
+
+	/**
+	 * Lookups are scoped to remote_container rather than the whole activity.
+	 */
+	private View findViewById(int resId) {
+		return act.findViewById(R.id.remote_container).findViewById(resId);
+	}
+
+	/**
+	 * Update album cover and textview when song changes
+	 */
+	public void updateTitleView() {
+		PlaylistItem plItem = vlcc.getCurrentPlaylistItem();
+		if (plItem != null) {
+			// A non-numeric id throws NumberFormatException. A negative id returns without
+			// touching any view, including the default cover.
+			int currentPlaylistItemID = Integer.parseInt(plItem.id);
+			if (currentPlaylistItemID < 0)
+				return;
+
+			try {
+				// On IOException or HttpException the field keeps the previous download, and that
+				// cover is shown again.
+				cover = vlcc.downloadCurrentTitleCover();
+			} catch (IOException e) {}
+			catch (HttpInterface.HttpException e) {}
+
+			if (cover != null) {
+				((ImageView) findViewById(R.id.cover_art)).setImageBitmap(cover);
+			} else {
+				setDefaultImage();
+			}
+
+			updateTagInfos();
+		} else {
+			setDefaultImage();
+		}
+	}
+
+	private void setDefaultImage(){
+		((ImageView) findViewById(R.id.cover_art))
+			.setImageResource(R.drawable.no_cover);
+	}
+
+	/**
+	 * Each present tag is set in light grey and marked selected so long text can scroll. Each
+	 * missing tag is cleared. A missing or empty uri shows the "no file loaded" text instead.
+	 */
+	public void updateTagInfos() {
+		plItem = vlcc.getCurrentPlaylistItem();
+		if (plItem != null) {
+			if (plItem.artist != null) {
+				TextView tvArtist = (TextView) findViewById(R.id.tag_artist);
+				if (tvArtist != null) {
+					tvArtist.setTextColor(Color.LTGRAY);
+					tvArtist.setText(plItem.artist.toString());
+					tvArtist.setSelected(true);
+				}
+			} else {
+				TextView tvArtist = (TextView) findViewById(R.id.tag_artist);
+				if (tvArtist != null) {
+					tvArtist.setText("");
+				}
+			}
+
+			if (plItem.title != null) {
+				TextView tvTitle = (TextView) findViewById(R.id.tag_title);
+				if (tvTitle != null) {
+					tvTitle.setTextColor(Color.LTGRAY);
+					tvTitle.setText(plItem.title.toString());
+					tvTitle.setSelected(true);
+				}
+			} else {
+				TextView tvTitle = (TextView) findViewById(R.id.tag_title);
+				if (tvTitle != null) {
+					tvTitle.setText("");
+				}
+			}
+
+			if (plItem.uri != null && !plItem.uri.equals("")) {
+				TextView tvFilename = (TextView) findViewById(R.id.tag_filename);
+				if (tvFilename != null) {
+					tvFilename.setTextColor(Color.LTGRAY);
+					// Percent escapes and '+' are decoded, so "My%20Song.mp3" shows as "My
+					// Song.mp3".
+					tvFilename.setText(URLDecoder.decode(plItem.getFilename()));
+					tvFilename.setSelected(true);
+				}
+			} else {
+				TextView tvFilename = (TextView) findViewById(R.id.tag_filename);
+				if (tvFilename != null) {
+					tvFilename.setText(R.string.no_file_loaded);
+					tvFilename.setSelected(true);
+				}
+			}
+
+			if (plItem.album != null) {
+				TextView tvTitle = (TextView) findViewById(R.id.tag_album);
+				if (tvTitle != null) {
+					tvTitle.setTextColor(Color.LTGRAY);
+					tvTitle.setText(act.getString(R.string.album) + ": " + plItem.album.toString());
+					tvTitle.setSelected(true);
+				}
+			} else {
+				TextView tvTitle = (TextView) findViewById(R.id.tag_album);
+				if (tvTitle != null) {
+					tvTitle.setText("");
+				}
+			}
+
+			if (plItem.date != null) {
+				TextView tvAlbum = (TextView) findViewById(R.id.tag_date);
+				if (tvAlbum != null) {
+					tvAlbum.setTextColor(Color.LTGRAY);
+					tvAlbum.setText(act.getString(R.string.date) + ": " + plItem.date.toString());
+					tvAlbum.setSelected(true);
+				}
+			} else {
+				TextView tvTitle = (TextView) findViewById(R.id.tag_date);
+				if (tvTitle != null) {
+					tvTitle.setText("");
+				}
+			}
+		}
+	}
+
+	public void setVlcControllerL3(VlcControllerL3 vlcc) {
+		this.vlcc = vlcc;
+	}
+
+	public VlcControllerL3 getVlcControllerL3() {
+		return vlcc;
+	}
+}
