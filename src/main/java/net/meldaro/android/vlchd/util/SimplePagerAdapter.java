@@ -26,6 +26,14 @@ public abstract class SimplePagerAdapter extends PagerAdapter implements TitlePr
 
     public abstract String getTitle(int position);
 
+    /**
+     * The title indicator reads page titles here.
+     */
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return getTitle(position);
+    }
+
     public abstract int getCount();
 
     @Override

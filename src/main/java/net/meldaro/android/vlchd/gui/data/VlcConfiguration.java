@@ -30,7 +30,7 @@ public class VlcConfiguration {
         try {
             VlcDeviceList jsonArray = new VlcDeviceList(new JSONArray(json));
             // An unparseable device list counts as not selectable.
-            return (index >= 0 && index <= jsonArray.size() && jsonArray.size() > 0);
+            return (index >= 0 && index < jsonArray.size() && jsonArray.size() > 0);
         } catch (JSONException e) {
             return false;
         }

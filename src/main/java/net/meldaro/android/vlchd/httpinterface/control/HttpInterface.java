@@ -51,6 +51,7 @@ public class HttpInterface {
 	public void setUrl(String surl) {
 		host = surl;
 		port = -1;
+		handleCredentialsInHostString(host);
 	}
 
 	protected void handleCredentialsInHostString(String host) {
