@@ -1,0 +1,97 @@
+package net.meldaro.android.vlchd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.meldaro.android.vlchd.gui.act.DeviceListActivity;
+import net.meldaro.android.vlchd.gui.act.MainActivity;
+import net.meldaro.android.vlchd.gui.act.VlcRemoteActivity;
+import net.meldaro.android.vlchd.util.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+
+    private FakeVlc vlc;
+
+    @Before
+    public void setUp() throws Exception {
+        vlc = new FakeVlc();
+        TestApp.installedDaysAgo(0);
+    }
+
+    @After
+    public void tearDown() {
+        vlc.stop();
+    }
+
+    private DeviceListActivity launch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void launchListsDevicesMarksReachabilityAndShowsTrial() {
+        TestApp.storeDevices("pc", vlc.url(), "gone", "http://127.0.0.1:1");
+        DeviceListActivity list = launch();
+        ListView listView = list.getListView();
+        FakeVlc.await(() -> listView.getChildAt(1) != null
+                && listView.getChildAt(1).findViewById(R.id.device_available_status).getVisibility() == View.VISIBLE);
+
+        assertEquals("pc", text(listView.getChildAt(0), R.id.device_name));
+        assertEquals(vlc.url(), text(listView.getChildAt(0), R.id.device_url));
+        assertEquals(View.VISIBLE, listView.getChildAt(0).findViewById(R.id.device_available_status).getVisibility());
+        assertTrue(vlc.requests.contains("/?null"));
+        assertTrue(text(list.getWindow().getDecorView(), R.id.text_status_streaming).contains("6d 23h"));
+
+        list.findViewById(R.id.feature_panel).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog.findViewById(R.id.btn_vlc_hd_pro_market));
+    }
+
+    @Test
+    public void trialOverShowsNo() {
+        TestApp.installedDaysAgo(8);
+        DeviceListActivity list = launch();
+        assertEquals(list.getString(R.string.status_streaming_no), text(list.getWindow().getDecorView(), R.id.text_status_streaming));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.icon_status_reverse_streaming_no).getVisibility());
+    }
+
+    @Test
+    public void tapSelectsAndLongPressDeletes() {
+        TestApp.storeDevices("a", vlc.url(), "b", vlc.url());
+        DeviceListActivity list = launch();
+        ListView listView = list.getListView();
+        shadowOf(listView).performItemClick(1);
+        assertEquals(1, Preferences.getInteger(list, R.string.key_device_index));
+        assertEquals(VlcRemoteActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        listView.getChildAt(0).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(0);
+        String stored = Preferences.getString(list, R.string.key_device_list);
+        assertTrue(stored, !stored.contains("\"a\"") && stored.contains("\"b\""));
+        assertEquals(1, listView.getAdapter().getCount());
+    }
+}
