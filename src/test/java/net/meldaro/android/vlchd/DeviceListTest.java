@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,22 @@ public class DeviceListTest {
         list.findViewById(R.id.feature_panel).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog.findViewById(R.id.btn_vlc_hd_pro_market));
+    }
+
+    /** J14: the rating reminder comes on the eleventh launch; an answer is stored and stops it. */
+    @Test
+    public void ratingReminderUntilAnswered() {
+        Preferences.putInteger(TestApp.app(), R.string.key_meta_launch_count, 10);
+        DeviceListActivity list = launch();
+        AlertDialog reminder = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(list.getString(R.string.msg_request_rate_title), shadowOf(reminder).getTitle());
+        reminder.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("rating_no", Preferences.getString(list, R.string.key_meta_rating));
+
+        launch();
+        assertTrue(ShadowDialog.getLatestDialog() == reminder);
+        assertEquals(12, Preferences.getInteger(list, R.string.key_meta_launch_count));
     }
 
     @Test
