@@ -1,6 +1,7 @@
 package net.meldaro.android.vlchd.httpinterface.control;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -32,6 +33,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Sends GET requests to one VLC host through a single DefaultHttpClient that all requests share.
@@ -286,17 +288,19 @@ public class HttpInterface {
 		return sw.toString();
 	}
 
-	public InputStream httpGetStream(String path, String query)
+	public synchronized InputStream httpGetStream(String path, String query)
 			throws HttpException {
 		HttpEntity entity = httpGetEntity(path, query, true);
 		try {
-			return entity.getContent();
+			// Read whole under the lock: the client has a single connection, which the next
+			// request needs back.
+			return new ByteArrayInputStream(EntityUtils.toByteArray(entity));
 		} catch (Exception e) {
 			throw new HttpException(e, this);
 		}
 	}
 
-	public void httpGetInvoke(String path, String query) throws HttpException {
+	public synchronized void httpGetInvoke(String path, String query) throws HttpException {
 		// The body is read to the end so that the shared client's connection can be reused.
 		ignore(httpGetEntity(path, query, true));
 	}

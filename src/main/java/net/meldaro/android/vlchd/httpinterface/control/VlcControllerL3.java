@@ -448,8 +448,6 @@ public class VlcControllerL3 extends VlcControllerL2 {
 		if(pi != null && pi.art_url != null && !pi.art_url.equals("")) {
 			InputStream inst = httpGetStream("/art", "?id=" + pi.id);
 			bmp = BitmapFactory.decodeStream(inst);
-			// The decoder may stop before the end; closing frees the shared client's connection.
-			inst.close();
 		}
 		return bmp;
 	}
