@@ -25,13 +25,14 @@ public final class TestApp {
     }
 
     /**
-     * Sets the first-install time, and forgets FeatureManager's cached answers, which would
+     * Sets the first-install time (a second earlier, as no install happens in the same
+     * millisecond as the check), and forgets FeatureManager's cached answers, which would
      * otherwise live on from an earlier test in the same sandbox.
      */
     public static void installedDaysAgo(double days) {
         Application app = app();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
-                System.currentTimeMillis() - (long) (days * FeatureManager.DAY_MILLIS);
+                System.currentTimeMillis() - (long) (days * FeatureManager.DAY_MILLIS) - 1000;
         try {
             for (String name : new String[] { "streamingAllowed", "reverseStreamingAllowed" }) {
                 Field field = FeatureManager.class.getDeclaredField(name);
