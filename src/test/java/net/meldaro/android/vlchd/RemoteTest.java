@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -150,6 +151,16 @@ public class RemoteTest {
         reloading(() -> click(R.id.btn_fw2), "command=pl_next");
     }
 
+    /** J4: after a rotation the rebuilt play/pause button still stops VLC on a long press. */
+    @Test
+    public void longPressStopsAfterRotation() {
+        Configuration landscape = new Configuration(act.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        act.findViewById(R.id.btn_pp).performLongClick();
+        awaitRequest("command=pl_stop");
+    }
+
     /** J5: the extended controls send VLC's hotkeys and commands; a long press explains a button. */
     @Test
     public void extendedControls() {
@@ -254,6 +265,19 @@ public class RemoteTest {
         Intent search = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, search.getAction());
         assertEquals("http://www.imdb.com/find?q=My%20Show", search.getDataString());
+    }
+
+    /** J3: deleting the device in use from the remote's device list closes the remote on return. */
+    @Test
+    public void deletingDeviceInUseClosesRemote() {
+        menu(R.string.menu_devices);
+        DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup().get();
+        devices.getListView().getChildAt(0).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(act.isFinishing());
+        assertEquals(DeviceListActivity.class.getName(), startedActivity());
     }
 
     /** J11: a failing VLC puts the offline mark in the action bar, a tap explains it, success hides it. */

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import net.meldaro.android.vlchd.gui.act.VlcRemoteActivity;
+import net.meldaro.android.vlchd.gui.data.JsonStringList;
 import net.meldaro.android.vlchd.util.PortScanner;
 import net.meldaro.android.vlchd.util.Preferences;
 
@@ -220,6 +222,17 @@ public class StreamingTest {
         }
         assertEquals(View.GONE, visibility(R.id.textview_rs_status));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    /** J9: the star on the files page keeps the phone's current folder as a favourite. */
+    @Test
+    public void phoneFavouritesKeepCurrentFolder() throws Exception {
+        File folder = tmp.newFolder("phone");
+        showFilesPage(folder);
+        shadowOf(act).clickMenuItem(R.string.options_menu_fav_computer);
+        ((ViewGroup) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getChildAt(0).performClick();
+        assertEquals(Arrays.asList(folder.getAbsolutePath()),
+                JsonStringList.create(Preferences.getString(act, R.string.key_local_favorites)));
     }
 
     /** J9: tapping folders browses the phone's storage and the label follows the current folder. */

@@ -124,16 +124,6 @@ public class VlcRemoteActivity extends Activity {
         streamingManager = new StreamingManager(this);
         streamingManager.initAndWireViews();
         
-        // set long click listeners
-        final View playButton = findViewById(R.id.btn_pp);
-        playButton.setOnLongClickListener(new View.OnLongClickListener() {
-            public boolean onLongClick(View v) {
-                // A long press passes true, while normal clicks through onButtonClick pass false.
-                actionHandler.onButtonClick(playButton, true);
-                return true;
-            }
-        });
-        
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
@@ -151,6 +141,15 @@ public class VlcRemoteActivity extends Activity {
         vlcw.wireTimeSeekBar();
         // register view providers at visual providers
         VlcToasty.init(this);
+        // set long click listeners
+        final View playButton = findViewById(R.id.btn_pp);
+        playButton.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View v) {
+                // A long press passes true, while normal clicks through onButtonClick pass false.
+                actionHandler.onButtonClick(playButton, true);
+                return true;
+            }
+        });
     }
 
     public void onButtonClick(View view) {

@@ -29,7 +29,7 @@ public class JsonStringList extends AbstractList<String> {
 
         try {
             result = new JsonStringList(new JSONArray(json));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             Util.w("Could not parse JsonStringList: " + json);
             result = new JsonStringList();
         }

@@ -53,7 +53,9 @@ public class HttpInterface {
 	public void setUrl(String surl) {
 		host = surl;
 		port = -1;
-		handleCredentialsInHostString(host);
+		if (surl != null) {
+			handleCredentialsInHostString(host);
+		}
 	}
 
 	protected void handleCredentialsInHostString(String host) {
