@@ -10,7 +10,9 @@ import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.UnaryOperator;
 
 import net.meldaro.android.vlchd.httpinterface.control.HttpInterface.HttpException;
@@ -94,6 +96,27 @@ public class ControllerRulesTest {
         controller.updateStatus();
         assertEquals("playing", controller.getStatus(false).root.state);
         assertEquals("30", controller.getStatus(false).root.time);
+    }
+
+    /** Two threads share the client's one connection, and each gets its body whole. */
+    @Test
+    public void concurrentRequestsReadWholeBodies() throws Exception {
+        String expected = controller.httpGet("/requests/status.xml", null);
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        Runnable reader = () -> {
+            for (int i = 0; i < 50; i++) {
+                try {
+                    bodies.add(controller.httpGet("/requests/status.xml", null));
+                } catch (HttpException e) {
+                    bodies.add(e.toString());
+                }
+            }
+        };
+        Thread other = new Thread(reader);
+        other.start();
+        reader.run();
+        other.join();
+        assertEquals(Collections.nCopies(100, expected), bodies);
     }
 
     @Test

@@ -260,7 +260,7 @@ public class HttpInterface {
 		return URIUtils.createURI("http", lhost, lport, path, query, null);
 	}
 
-	public String httpGet(String path, String query) throws HttpException {
+	public synchronized String httpGet(String path, String query) throws HttpException {
 		HttpEntity entity = httpGetEntity(path, query, true);
 		try {
 			String s = readEntity(entity);
