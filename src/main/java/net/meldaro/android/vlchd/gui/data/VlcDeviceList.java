@@ -84,7 +84,8 @@ public class VlcDeviceList extends AbstractList<VlcDevice> {
                 if (i == location) {
                     ja.put(object.toJson());
                 }
-                ja.put(oldJa.getJSONObject(i));
+                // A null slot left by put is copied as null.
+                ja.put(oldJa.isNull(i) ? null : oldJa.getJSONObject(i));
             }
             // inserting at the end appends
             if (location == oldJa.length()) {
@@ -107,7 +108,7 @@ public class VlcDeviceList extends AbstractList<VlcDevice> {
         try {
             for (int i = 0; i < oldJa.length(); i++) {
                 if (i != location) {
-                    ja.put(oldJa.getJSONObject(i));
+                    ja.put(oldJa.isNull(i) ? null : oldJa.getJSONObject(i));
                 }
             }
         } catch (JSONException e) {

@@ -157,6 +157,10 @@ public class ConfigRulesTest {
         assertTrue(list.put(0, new VlcDevice("Q", "u", "")));
         assertTrue(list.put(4, new VlcDevice("P", "u", "")));
         assertEquals("QBE-P", names(list));
+        list.add(1, new VlcDevice("X", "u", ""));
+        assertEquals("QXBE-P", names(list));
+        list.remove(0);
+        assertEquals("XBE-P", names(list));
         assertNull(list.get(9));
         assertEquals(0, VlcDeviceList.create("{broken").size());
     }
