@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.List;
 
@@ -114,6 +115,13 @@ public class ParseRulesTest {
         assertEquals("30000000", vlm.time);
         assertEquals("60000000", vlm.length);
         assertEquals("0.5", vlm.position);
+
+        VlmList two = new VlmList();
+        two.parse(new ByteArrayInputStream(("<vlm><broadcast name=\"Other\"><instances><instance name=\"default\""
+                + " state=\"paused\"/></instances></broadcast><broadcast name=\"Current\"><instances>"
+                + "<instance name=\"default\" state=\"playing\"/></instances></broadcast></vlm>").getBytes()));
+        assertEquals("playing", two.get("Current").state);
+        assertNull(two.get("Gone"));
     }
 
     @Test

@@ -5,6 +5,8 @@ public class VlmItem implements Processable {
 				  position,
 				  time,
 				  length;
+	/** The name of the broadcast this instance plays, set by VlmList. */
+	public String broadcast;
 
 	/**
 	 * Unknown keys are ignored, and values stay unparsed strings.
