@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,30 @@ public class DeviceListTest {
         list.findViewById(R.id.feature_panel).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog.findViewById(R.id.btn_vlc_hd_pro_market));
+    }
+
+    /** J1: in a scrolled list each mark lands on the row of the device that was checked. */
+    @Test
+    public void marksFollowScrolledRows() {
+        String[] devices = new String[60];
+        for (int i = 0; i < 58; i += 2) {
+            devices[i] = "gone" + i;
+            devices[i + 1] = "http://127.0.0.1:1";
+        }
+        devices[58] = "pc";
+        devices[59] = vlc.url();
+        TestApp.storeDevices(devices);
+        ActivityController<DeviceListActivity> controller = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        ListView listView = controller.get().getListView();
+        listView.setSelection(29);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(listView.getFirstVisiblePosition() > 0);
+        controller.pause().resume();
+        FakeVlc.await(() -> listView.getChildAt(29 - listView.getFirstVisiblePosition())
+                .findViewById(R.id.device_available_status).getVisibility() == View.VISIBLE);
+        ImageView mark = (ImageView) listView.getChildAt(29 - listView.getFirstVisiblePosition())
+                .findViewById(R.id.device_available_status);
+        assertEquals(android.R.drawable.presence_online, shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
 
     /** J14: the rating reminder comes on the eleventh launch; an answer is stored and stops it. */

@@ -92,7 +92,7 @@ public class DeviceReachableTask extends AsyncTask<VlcDeviceList, Integer, Void>
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		if ((values.length == 2)) {
-			int index = values[0];
+			int index = values[0] - act.getListView().getFirstVisiblePosition();
 			int state = values[1];
 			// getChildAt counts only the rows currently laid out, so positions outside that range
 			// get no mark.
