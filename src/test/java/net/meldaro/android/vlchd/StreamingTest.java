@@ -227,7 +227,7 @@ public class StreamingTest {
     /** J9: the star on the files page keeps the phone's current folder as a favourite. */
     @Test
     public void phoneFavouritesKeepCurrentFolder() throws Exception {
-        File folder = tmp.newFolder("phone");
+        File folder = tmp.newFolder("phone..2");
         showFilesPage(folder);
         shadowOf(act).clickMenuItem(R.string.options_menu_fav_computer);
         ((ViewGroup) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getChildAt(0).performClick();

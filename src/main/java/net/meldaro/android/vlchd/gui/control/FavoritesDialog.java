@@ -81,9 +81,9 @@ public class FavoritesDialog {
 			public void onClick(View v) {
 				String cd = getCD();
 				if (cd != null) {
-					// Every ".." is removed before the duplicate check, so "/a/.." is stored as
-					// "/a/".
-					cd = cd.replace("..", "");
+					// A trailing parent entry ".." is removed before the duplicate check, so "/a/.."
+					// is stored as "/a/" and "/a..b" stays as it is.
+					cd = cd.replaceAll("([/\\\\])\\.\\.$", "$1");
 					if (!favorites.contains(cd)) {
 						// The entry is added and the list redrawn before the full list is
 						// persisted. A duplicate is neither stored nor saved.
