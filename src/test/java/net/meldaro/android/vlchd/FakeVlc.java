@@ -29,6 +29,8 @@ public class FakeVlc {
     public volatile String password;
     /** When set, browse.xml answers an empty listing for directories that contain it. */
     public volatile String emptyDir;
+    /** When set, /art closes the connection without an answer. */
+    public volatile boolean artFails;
     private final HttpServer server;
 
     public FakeVlc() throws IOException {
@@ -69,6 +71,9 @@ public class FakeVlc {
         byte[] body;
         if (path.equals("/")) {
             body = "<html><title>VLC media player</title> VideoLAN</html>".getBytes();
+        } else if (path.equals("/art") && artFails) {
+            ex.close();
+            return;
         } else if (path.equals("/art")) {
             body = Files.readAllBytes(Paths.get("src/main/res/drawable-nodpi/no_cover.png"));
         } else if (path.equals("/requests/browse.xml") && emptyDir != null && query.contains(emptyDir)) {

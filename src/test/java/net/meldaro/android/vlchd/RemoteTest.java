@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -251,6 +252,8 @@ public class RemoteTest {
         assertEquals("My_Show.S01E02.[720p].wav", text(R.id.tag_filename));
         assertEquals(act.getString(R.string.album) + ": Live", text(R.id.tag_album));
         assertEquals(act.getString(R.string.date) + ": 1999", text(R.id.tag_date));
+        ImageView cover = (ImageView) act.findViewById(R.id.cover_art);
+        assertTrue(cover.getDrawable() instanceof BitmapDrawable);
 
         View info = act.findViewById(R.id.image_and_info);
         click(R.id.cover_art);
@@ -265,6 +268,10 @@ public class RemoteTest {
         Intent search = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, search.getAction());
         assertEquals("http://www.imdb.com/find?q=My%20Show", search.getDataString());
+
+        vlc.artFails = true;
+        reloading(() -> click(R.id.btn_fw2), "command=pl_next");
+        assertEquals(R.drawable.no_cover, shadowOf(cover.getDrawable()).getCreatedFromResId());
     }
 
     /** J3: deleting the device in use from the remote's device list closes the remote on return. */

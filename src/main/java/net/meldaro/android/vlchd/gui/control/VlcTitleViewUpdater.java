@@ -49,11 +49,11 @@ public class VlcTitleViewUpdater {
 				return;
 
 			try {
-				// On IOException or HttpException the field keeps the previous download, and that
-				// cover is shown again.
+				// On IOException or HttpException the default cover is shown, not the previous
+				// song's.
 				cover = vlcc.downloadCurrentTitleCover();
-			} catch (IOException e) {}
-			catch (HttpInterface.HttpException e) {}
+			} catch (IOException e) { cover = null; }
+			catch (HttpInterface.HttpException e) { cover = null; }
 
 			if (cover != null) {
 				((ImageView) findViewById(R.id.cover_art)).setImageBitmap(cover);
