@@ -16,8 +16,8 @@ public class BitmapOperations {
 		float m[] = { 1.5f, 0, 0, 0, red, 0, 1.5f, 0, 0, green, 0, 0, 1.5f, 0, blue, 0, 0, 0, 1, 0 };
 
 		paint.setColorFilter(new ColorMatrixColorFilter(m));
-		Rect src = new Rect(0, 0, 100, 100);
-		Rect dst = new Rect(0, 0, 100, 100);
+		Rect src = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+		Rect dst = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
 		// Works on a mutable copy, so sourceBitmap keeps its pixels.
 		Bitmap resultBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
 		Canvas canvas = new Canvas(resultBitmap);
