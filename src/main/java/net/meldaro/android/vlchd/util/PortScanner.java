@@ -92,10 +92,10 @@ public class PortScanner {
                         Util.v("Number of addresses = " + numOfAddresses);
                         for (int i = 0; i < numOfAddresses && active; i ++) {
                             long newAddressSimple = (netmask & localHostAddressSimple) + i;
-                            // Skip addresses whose low four bits are all zero
-                            long sum = 0xf & newAddressSimple;
-                            // Every 16th address is skipped, including the network address. A /24
-                            // therefore probes 240 of its 256 addresses.
+                            // Skip addresses whose last octet is zero
+                            long sum = 0xff & newAddressSimple;
+                            // Every 256th address is skipped, including the network address. A /24
+                            // therefore probes 255 of its 256 addresses.
                             if (sum == 0) continue;
                             byte[] addressBytes = numberToByteArray((int) newAddressSimple);
                             String newAddressText = InetAddress.getByAddress(addressBytes).getHostAddress();
