@@ -63,8 +63,8 @@ public class ScanActivity extends ListActivity implements GenericListAdapter.Vie
     /** The port to scan. */
     private int port = DEFAULT_PORT;
     
-    /** The port scanner. */
-    private PortScanner portScanner;
+    /** The port scanner, a new one for each scan. */
+    private volatile PortScanner portScanner;
 
     /** Callback for the port scanner. */
     private PortScanner.Callback scanCallback = new PortScanner.Callback() {
@@ -192,9 +192,9 @@ public class ScanActivity extends ListActivity implements GenericListAdapter.Vie
         lock();
         if (Util.isWifiConnected(this)) {
             running = true;
-            // Each call starts a new scanner thread through performScan.
-            portScanner.setRunnable(true);
-            portScanner.setPort(port);
+            // Each call starts a new scanner thread through performScan, with a scanner of its own,
+            // so a scan still finishing after a pause stops on its own flag.
+            portScanner = new PortScanner(port);
             performScan();
             postHandler.post(new Runnable() {
                 public void run() {
@@ -263,11 +263,12 @@ public class ScanActivity extends ListActivity implements GenericListAdapter.Vie
 
     protected void performScan() {
         // Runs the blocking scan off the UI thread. When scan returns, stopScan resets the button
-        // and releases the lock.
+        // and releases the lock, unless a newer scan has taken over.
+        final PortScanner scanner = portScanner;
         new Thread(new Runnable() {
             public void run() {
-                portScanner.scan(scanCallback, VLC_TEST_STR);
-                stopScan();
+                scanner.scan(scanCallback, VLC_TEST_STR);
+                if (scanner == portScanner) stopScan();
             }
         }).start();   
     }
