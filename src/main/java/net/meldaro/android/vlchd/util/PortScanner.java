@@ -33,7 +33,7 @@ public class PortScanner {
     }
 
     private int port;
-    private boolean active;
+    private volatile boolean active;
 
     public static String getHostName(String address) {
         String hostname = address;
