@@ -359,6 +359,7 @@ public class HttpInterface {
 	public void setConnectionTimeout(int conTimeout) {
 
 		this.conTimeout = conTimeout;
+		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), conTimeout);
 	}
 
 	public static class HttpException extends Exception {
