@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -311,6 +312,11 @@ public class RemoteTest {
         assertEquals("(1) " + act.getString(R.string.help_title_1), tutorial.getAdapter().getPageTitle(0));
         assertEquals("(9) " + act.getString(R.string.help_title_9), tutorial.getAdapter().getPageTitle(8));
         assertNotNull(((ImageView) tutorial.getChildAt(0).findViewById(R.id.iv_help_image)).getDrawable());
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.string.menu_help);
+        FakeVlc.await(() -> true);
+        ViewGroup listHelp = (ViewGroup) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        assertSame(list, ((ViewPager) listHelp.getChildAt(1)).getChildAt(0).getContext());
 
         menu(R.string.menu_devices);
         assertEquals(DeviceListActivity.class.getName(), startedActivity());

@@ -31,13 +31,10 @@ import net.meldaro.android.vlchd.R;
 
 public class DialogManager {
 	
-	/**
-	 * Pages keyed by position and shared by every tutorial pager for the life of the process, so
-	 * each page is inflated only once.
-	 */
-	private static Map<Integer, View> viewPagerCache = new HashMap<Integer, View>();	
-	
 	public static void showTutorial(final Context context) {
+		// Pages keyed by position for this pager alone, so each page is inflated only once and
+		// none outlives the activity that shows it.
+		final Map<Integer, View> viewPagerCache = new HashMap<Integer, View>();
 	    // titles, texts and assets are parallel arrays indexed by page position and must stay the
 	    // same length; getCount uses assets.length.
 	    final String[] titles = {
