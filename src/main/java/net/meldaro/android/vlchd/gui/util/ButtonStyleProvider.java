@@ -41,14 +41,14 @@ public class ButtonStyleProvider {
 
 	public static final Map<Integer, Integer> viewToButtonActive;
 	static {
-		// Uses the same keys as viewToButton, mostly with the _active drawable variants.
+		// Uses the same keys as viewToButton, with the _active drawable variants.
 		viewToButtonActive = new HashMap<Integer, Integer>() {
 			private static final long serialVersionUID = 1L;
 
 			{
 				put(0, R.drawable.styled_button_view_blue_active);
 				put(1, R.drawable.styled_button_view_red_active);
-				put(2, R.drawable.styled_button_view_green);
+				put(2, R.drawable.styled_button_view_green_active);
 				put(3, R.drawable.styled_button_view_orange_active);
 				put(4, R.drawable.styled_button_view_green_active);
 				put(5, R.drawable.styled_button_view_purple_active);
