@@ -190,10 +190,11 @@ public class VlcRemoteActivity extends Activity {
         super.onResume();
         // perform isDeviceSelectable check
         if (!vlcConfig.isDeviceSelectable()) {
-            // finish() only schedules the close, so the steps below still run in this call.
+            // finish() only schedules the close, so the steps below are skipped by returning.
             Intent intent = new Intent(this, DeviceListActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         // re-set url if device changed
         vlcc.setUrl(vlcConfig.getControllerUrl());
