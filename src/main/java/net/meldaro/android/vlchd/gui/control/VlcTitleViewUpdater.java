@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 
 import net.meldaro.android.vlchd.R;
 import net.meldaro.android.vlchd.gui.act.VlcRemoteActivity;
@@ -111,9 +110,9 @@ public class VlcTitleViewUpdater {
 				TextView tvFilename = (TextView) findViewById(R.id.tag_filename);
 				if (tvFilename != null) {
 					tvFilename.setTextColor(Color.LTGRAY);
-					// Percent escapes and '+' are decoded, so "My%20Song.mp3" shows as "My
-					// Song.mp3".
-					tvFilename.setText(URLDecoder.decode(plItem.getFilename()));
+					// Percent escapes are decoded, so "My%20Song.mp3" shows as "My Song.mp3" and
+					// "a+b.mp3" keeps its plus.
+					tvFilename.setText(HttpInterface.decode(plItem.getFilename()));
 					tvFilename.setSelected(true);
 				}
 			} else {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.viewpagerindicator.TitlePageIndicator;
 
-import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -34,6 +33,7 @@ import net.meldaro.android.vlchd.gui.util.OptionsMenuManager;
 import net.meldaro.android.vlchd.gui.util.PopUpManager;
 import net.meldaro.android.vlchd.gui.util.PopUpManager.MenuX;
 import net.meldaro.android.vlchd.gui.view.CoverView;
+import net.meldaro.android.vlchd.httpinterface.control.HttpInterface;
 import net.meldaro.android.vlchd.httpinterface.util.PlayTime;
 import net.meldaro.android.vlchd.httpinterface.xmlentities.FileInfo;
 import net.meldaro.android.vlchd.httpinterface.xmlentities.PlaylistItem;
@@ -175,7 +175,7 @@ public class VlcViewWirer {
 
 							String filePath = pi.getPath();
 							if (filePath != null) {
-								tvInfo.setText(URLDecoder.decode(filePath));
+								tvInfo.setText(HttpInterface.decode(filePath));
 							}
 
 							// Only the entry whose current field equals "current" gets the bold

@@ -353,7 +353,8 @@ public class HttpInterface {
 	}
 
 	public static String decode(String str) {
-		return URLDecoder.decode(str);
+		// A '+' in a URI is a plus sign, not a space as in form data.
+		return URLDecoder.decode(str.replace("+", "%2B"));
 	}
 
 	public void setConnectionTimeout(int conTimeout) {
