@@ -239,7 +239,7 @@ public class HttpInterface {
 
 	private URI getURI(String path, String query) throws HttpException {
 		try {
-			return port < 0 ? new URI(host + path + "?" + query)
+			return port < 0 ? new URI(host + path + (query != null ? "?" + query : ""))
 					: URIUtils.createURI("http", host, port, path, query, null);
 		} catch (URISyntaxException e) {
 			throw new HttpException(e, this);
