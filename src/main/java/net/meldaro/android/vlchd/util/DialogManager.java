@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.viewpagerindicator.TitlePageIndicator;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,7 +89,9 @@ public class DialogManager {
             			final ImageView imageView = (ImageView)ln.findViewById(R.id.iv_help_image);
             			if(asset!=null){
 	            			AssetManager assets = context.getAssets();
-	                		Drawable drawable = Drawable.createFromStream(assets.open(asset), null);
+	                		InputStream in = assets.open(asset);
+	                		Drawable drawable = Drawable.createFromStream(in, null);
+	                		in.close();
 	                		imageView.setImageDrawable(drawable);
 	                		imageView.setVisibility(View.VISIBLE);
             			}
