@@ -369,10 +369,10 @@ public class VlcActionHandler
 	}
 
 	/**
-	 * Runs on a pool thread. A current item without a filename counts as a lost connection and
-	 * yields a null query.
+	 * Runs on a pool thread. A current item without a filename counts as a lost connection: the
+	 * exception reaches the button's handler, which marks it and opens no search.
 	 */
-	private String getSearchQuery()
+	private String getSearchQuery() throws HttpException
 	{
 		String s;
 		PlaylistItem pi = vlcc.getCurrentPlaylistItem();
@@ -384,8 +384,7 @@ public class VlcActionHandler
 		}
 		else
 		{
-			connectionLost();
-			s = null;
+			throw new HttpException(new RuntimeException("Connection lost"), vlcc);
 		}
 		return s;
 	}
