@@ -268,7 +268,9 @@ public class ScanActivity extends ListActivity implements GenericListAdapter.Vie
         new Thread(new Runnable() {
             public void run() {
                 scanner.scan(scanCallback, VLC_TEST_STR);
-                if (scanner == portScanner) stopScan();
+                if (scanner == portScanner) {
+                    stopScan();
+                }
             }
         }).start();   
     }
