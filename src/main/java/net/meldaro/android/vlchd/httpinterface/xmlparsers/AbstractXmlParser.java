@@ -60,7 +60,6 @@ public abstract class AbstractXmlParser<T extends Processable> extends DefaultHa
 	public void parse(String uri) throws SAXException, IOException {
 		XMLReader reader = XMLReaderFactory.createXMLReader(xmlParserClassName);
 		reader.setContentHandler(this);
-		reader.setContentHandler(this);
 		reader.parse(uri);
 	}
 	
