@@ -4,7 +4,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PlayTime {
-	private static final long SIX = 1000000;
+	private static final long MICROSECONDS_PER_SECOND = 1000000;
 	private int currentSeconds;
 	private int totalSeconds;
 
@@ -26,7 +26,7 @@ public class PlayTime {
             for(int i=0; i<m.groupCount();i++)
                 a[i] = m.group(i+1)==null? "0" : m.group(i+1);
 
-            int curntHours = Integer.parseInt(a[0]);
+            int curHours = Integer.parseInt(a[0]);
             int curMinutes = Integer.parseInt(a[1]);
             int curSeconds = Integer.parseInt(a[2]);
 
@@ -35,7 +35,7 @@ public class PlayTime {
             int totSeconds = Integer.parseInt(a[5]);
             // Current is set before total, so makeConsistent raises total only in passing; the
             // parsed total is written last.
-            setCurrentSeconds(curMinutes*60 + curSeconds + curntHours*60*60);
+            setCurrentSeconds(curMinutes*60 + curSeconds + curHours*60*60);
             setTotalSeconds(totMinutes*60 + totSeconds + totalHours*60*60);
         } catch (Exception e) {
             this.currentSeconds = -1;
@@ -109,7 +109,7 @@ public class PlayTime {
         PlayTime time = null;
         try
         {
-            int seconds = (int)(Long.parseLong(microSecondString) / SIX);
+            int seconds = (int)(Long.parseLong(microSecondString) / MICROSECONDS_PER_SECOND);
             time = new PlayTime();
             time.setCurrentSeconds(seconds);
         } catch (Exception e) {}
@@ -138,8 +138,8 @@ public class PlayTime {
         try
         {
             long longVal = Long.parseLong(string);
-            if(longVal > SIX) {
-                longVal= longVal / SIX;
+            if(longVal > MICROSECONDS_PER_SECOND) {
+                longVal= longVal / MICROSECONDS_PER_SECOND;
             }
             int seconds = (int)longVal;
             time = new PlayTime();
