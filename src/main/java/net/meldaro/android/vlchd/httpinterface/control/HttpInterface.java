@@ -40,8 +40,8 @@ import org.apache.http.util.EntityUtils;
  */
 public class HttpInterface {
 
-	private int conTimeout = 500;
-	private int soTimeout = 2000;
+	private int conTimeout = defConTimeout;
+	private int soTimeout = defSoTimeout;
 
 	private final static int defConTimeout = 500;
 	private final static int defSoTimeout = 2000;
@@ -65,7 +65,6 @@ public class HttpInterface {
 			String password = hostParts[1];
 			String lhost = hostParts[2];
 			String slport = hostParts[3];
-			String s = "http://" + host + ":" + port;
 			// Fallback used when the port part is not a number.
 			int lport = 8008;
 			try {
@@ -263,8 +262,7 @@ public class HttpInterface {
 	public synchronized String httpGet(String path, String query) throws HttpException {
 		HttpEntity entity = httpGetEntity(path, query, true);
 		try {
-			String s = readEntity(entity);
-			return s;
+			return readEntity(entity);
 		} catch (IOException e) {
 			throw new HttpException(e, this);
 		}
