@@ -103,8 +103,7 @@ public class VlcControllerL3 extends VlcControllerL2 {
 		// A raw '#' would start a URL fragment and cut the path.
 		mrl = "file:///" + mrl.replaceAll("#", "%23");
 		if(!newOpenMode && sout != null && sout.length() > 0) {
-			String s_opt = sout;
-			mrl += " " + s_opt;
+			mrl += " " + sout;
 			// Use the bare file name as the stream's title
 			String filename = fileName.replaceAll("[^/\\\\]*$", "");
 			filename = fileName.replace(filename, "");
@@ -390,7 +389,7 @@ public class VlcControllerL3 extends VlcControllerL2 {
 	private void queueFiles(final VlcFileList flist) throws HttpException {
 		if(flist != null) {
 			for(FileInfo fi : flist) {
-				if("file".equals(fi.type))
+				if(BROWSE_TYPE_FILE.equals(fi.type))
 					enqueue(fi.path);
 			}
 		}
@@ -446,7 +445,7 @@ public class VlcControllerL3 extends VlcControllerL2 {
 		Bitmap bmp = null;
 		PlaylistItem pi = getCurrentPlaylistItem();
 		if(pi != null && pi.art_url != null && !pi.art_url.equals("")) {
-			InputStream inst = httpGetStream("/art", "?id=" + pi.id);
+			InputStream inst = httpGetStream(ART, "?id=" + pi.id);
 			bmp = BitmapFactory.decodeStream(inst);
 		}
 		return bmp;
