@@ -16,15 +16,15 @@ public class FileInfoComparator implements Comparator<FileInfo>
     @Override
     public int compare(FileInfo lhs, FileInfo rhs)
     {
-        if ("file".equals(lhs.type))
+        if (FILE_TYPE.equals(lhs.type))
         {
-            if ("file".equals(rhs.type))
+            if (FILE_TYPE.equals(rhs.type))
             {
                 return String.CASE_INSENSITIVE_ORDER.compare(lhs.name, rhs.name);
             }
             return 1;
         }
-        else if ("file".equals(rhs.type))
+        else if (FILE_TYPE.equals(rhs.type))
         {
             return -1;
         } else {
