@@ -13,6 +13,7 @@ import net.meldaro.android.vlchd.gui.data.VlcConfiguration;
 import net.meldaro.android.vlchd.httpinterface.control.HttpInterface;
 import net.meldaro.android.vlchd.httpinterface.control.HttpInterface.HttpException;
 import net.meldaro.android.vlchd.httpinterface.control.VlcControllerL3;
+import net.meldaro.android.vlchd.httpinterface.control.VlcHotKeyValues;
 import net.meldaro.android.vlchd.httpinterface.util.PlayTime;
 import net.meldaro.android.vlchd.httpinterface.util.Scheduler;
 import net.meldaro.android.vlchd.httpinterface.xmlentities.PlaylistItem;
@@ -89,7 +90,7 @@ public class VlcActionHandler
 						}
 						case R.id.btn_ext_left:
 						{
-							vlcc.hotkey("nav-left");
+							vlcc.hotkey(VlcHotKeyValues.NAV_LEFT);
 							break;
 						}
 						case R.id.btn_bw1:
@@ -107,7 +108,7 @@ public class VlcActionHandler
 						}
 						case R.id.btn_ext_enter:
 						{
-							vlcc.hotkey("nav-activate");
+							vlcc.hotkey(VlcHotKeyValues.NAV_ACTIVATE);
 							break;
 						}
 						case R.id.btn_fw1:
@@ -117,7 +118,7 @@ public class VlcActionHandler
 						}
 						case R.id.btn_ext_right:
 						{
-							vlcc.hotkey("nav-right");
+							vlcc.hotkey(VlcHotKeyValues.NAV_RIGHT);
 							break;
 						}
 						case R.id.btn_fw2:
@@ -127,22 +128,22 @@ public class VlcActionHandler
 						}
 						case R.id.btn_ext_up:
 						{
-							vlcc.hotkey("nav-up");
+							vlcc.hotkey(VlcHotKeyValues.NAV_UP);
 							break;
 						}
 						case R.id.btn_ext_sub_down:
 						{
-							vlcc.hotkey("subdelay-down");
+							vlcc.hotkey(VlcHotKeyValues.SUBDELAY_DOWN);
 							break;
 						}
 						case R.id.btn_ext_mute:
 						{
-							vlcc.hotkey("vol-mute");
+							vlcc.hotkey(VlcHotKeyValues.VOL_MUTE);
 							break;
 						}
 						case R.id.btn_ext_sub_up:
 						{
-							vlcc.hotkey("subdelay-up");
+							vlcc.hotkey(VlcHotKeyValues.SUBDELAY_UP);
 							break;
 						}
 						case R.id.btn_ext_fullscreen:
@@ -152,7 +153,7 @@ public class VlcActionHandler
 						}
 						case R.id.btn_ext_down:
 						{
-							vlcc.hotkey("nav-down");
+							vlcc.hotkey(VlcHotKeyValues.NAV_DOWN);
 							break;
 						}
 						case R.id.btn_ext_snapshot:
@@ -162,17 +163,17 @@ public class VlcActionHandler
 						}
 						case R.id.btn_ext_disc_menu:
 						{
-							vlcc.hotkey("disc-menu");
+							vlcc.hotkey(VlcHotKeyValues.DISC_MENU);
 							break;
 						}
 						case R.id.btn_ext_audio_track:
 						{
-							vlcc.hotkey("audio-track");
+							vlcc.hotkey(VlcHotKeyValues.AUDIO_TRACK);
 							break;
 						}
 						case R.id.btn_ext_subtitle_track:
 						{
-							vlcc.hotkey("subtitle-track");
+							vlcc.hotkey(VlcHotKeyValues.SUBTITLE_TRACK);
 							break;
 						}
 						case R.id.btn_aspect_ratio:
@@ -703,8 +704,7 @@ public class VlcActionHandler
 			@Override
 			public String call() throws Exception
 			{
-				String result = vlcc.getCD();
-				return result;
+				return vlcc.getCD();
 			}
 		});
 	}
