@@ -70,7 +70,7 @@ public class ConnectionStatus {
 	/**
 	 * Animates the current disconnection status, if any.
 	 */
-	public void animateDisconnetionStatus() {
+	public void animateDisconnectionStatus() {
 		// Does nothing before the first show, and animates at most once until the status is
 		// hidden.
 		if ((connectionStatus != null) && (!animatedOnce)) {

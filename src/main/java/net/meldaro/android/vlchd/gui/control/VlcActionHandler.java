@@ -293,7 +293,7 @@ public class VlcActionHandler
 				public void run()
 				{
 					connectionStatus.showDisconnectionStatus();
-					connectionStatus.animateDisconnetionStatus();
+					connectionStatus.animateDisconnectionStatus();
 				}
 			});
 		}
