@@ -18,7 +18,7 @@ public class ConnectionStatus {
 	
 	private Activity act;
 	private View connectionStatus;
-	private LayoutInflater inflator;
+	private LayoutInflater inflater;
 	private ScaleAnimation scaleAnimation;
 	private boolean animatedOnce;
 	
@@ -27,7 +27,7 @@ public class ConnectionStatus {
 	 */
 	public ConnectionStatus(Activity act) {
 		this.act = act;
-		inflator = LayoutInflater.from(act);
+		inflater = LayoutInflater.from(act);
 		// Scales from 1x to 2x around the view's centre for 500 ms. REVERSE with 5 repeats gives 6
 		// runs that alternate growing and shrinking, about 3 s in all, ending back at normal size.
 		scaleAnimation = new ScaleAnimation(1, 2, 1, 2, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -53,7 +53,7 @@ public class ConnectionStatus {
 	public void showDisconnectionStatus() {
 		if (connectionStatus == null) {
 			// Inflated once and reused on every later show.
-			connectionStatus = inflator.inflate(R.layout.connection_status, null);
+			connectionStatus = inflater.inflate(R.layout.connection_status, null);
 		}
 		act.getSupportActionBar().setCustomView(connectionStatus);
 		act.getSupportActionBar().setDisplayShowCustomEnabled(true);

@@ -23,7 +23,7 @@ public class FileListAdapter extends GenericListAdapter<FileListAdapter.FileItem
 	
 	private Context context;
 	private LocalFileBrowser fileBrowser;
-	private LayoutInflater inflator;
+	private LayoutInflater inflater;
 	private FileEventManager fileEventManager;
 	
 	public FileListAdapter(Context context, String path) {
@@ -33,7 +33,7 @@ public class FileListAdapter extends GenericListAdapter<FileListAdapter.FileItem
 		this.context = context;
 		fileBrowser = new LocalFileBrowser(path);
 		fileEventManager = new FileEventManager();
-		inflator  = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater  = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	public static class FileEventManager {
@@ -85,7 +85,7 @@ public class FileListAdapter extends GenericListAdapter<FileListAdapter.FileItem
 		
 		if (convertView == null){
             // create view
-            v = (LinearLayout)inflator.inflate(R.layout.filelist_entry, null);
+            v = (LinearLayout)inflater.inflate(R.layout.filelist_entry, null);
         } else {
             v = (LinearLayout)convertView;
         }
