@@ -67,14 +67,14 @@ public class VlcEventHandler implements
 	public void run() {
 		// VLM item polling replaces status polling only when the new streaming mode is on and the
 		// controller is not local.
-		if (isVlmStreaming()) {
+		if (pollsStatus()) {
 			handler().requestUpdateStatus();
 		} else {
 			handler().requestCurrentVlmItem();
 		}
 	}
 
-	private boolean isVlmStreaming() {
+	private boolean pollsStatus() {
 		// True when the new streaming mode is off or the controller is local.
 		return !(act.getVlcConfig().useNewStreamingMode() && !vlcc.isLocal());
 	}
