@@ -82,7 +82,7 @@ public class VlcTitleViewUpdater {
 				TextView tvArtist = (TextView) findViewById(R.id.tag_artist);
 				if (tvArtist != null) {
 					tvArtist.setTextColor(Color.LTGRAY);
-					tvArtist.setText(plItem.artist.toString());
+					tvArtist.setText(plItem.artist);
 					tvArtist.setSelected(true);
 				}
 			} else {
@@ -96,7 +96,7 @@ public class VlcTitleViewUpdater {
 				TextView tvTitle = (TextView) findViewById(R.id.tag_title);
 				if (tvTitle != null) {
 					tvTitle.setTextColor(Color.LTGRAY);
-					tvTitle.setText(plItem.title.toString());
+					tvTitle.setText(plItem.title);
 					tvTitle.setSelected(true);
 				}
 			} else {
@@ -124,30 +124,30 @@ public class VlcTitleViewUpdater {
 			}
 
 			if (plItem.album != null) {
-				TextView tvTitle = (TextView) findViewById(R.id.tag_album);
-				if (tvTitle != null) {
-					tvTitle.setTextColor(Color.LTGRAY);
-					tvTitle.setText(act.getString(R.string.album) + ": " + plItem.album.toString());
-					tvTitle.setSelected(true);
+				TextView tvAlbum = (TextView) findViewById(R.id.tag_album);
+				if (tvAlbum != null) {
+					tvAlbum.setTextColor(Color.LTGRAY);
+					tvAlbum.setText(act.getString(R.string.album) + ": " + plItem.album);
+					tvAlbum.setSelected(true);
 				}
 			} else {
-				TextView tvTitle = (TextView) findViewById(R.id.tag_album);
-				if (tvTitle != null) {
-					tvTitle.setText("");
+				TextView tvAlbum = (TextView) findViewById(R.id.tag_album);
+				if (tvAlbum != null) {
+					tvAlbum.setText("");
 				}
 			}
 
 			if (plItem.date != null) {
-				TextView tvAlbum = (TextView) findViewById(R.id.tag_date);
-				if (tvAlbum != null) {
-					tvAlbum.setTextColor(Color.LTGRAY);
-					tvAlbum.setText(act.getString(R.string.date) + ": " + plItem.date.toString());
-					tvAlbum.setSelected(true);
+				TextView tvDate = (TextView) findViewById(R.id.tag_date);
+				if (tvDate != null) {
+					tvDate.setTextColor(Color.LTGRAY);
+					tvDate.setText(act.getString(R.string.date) + ": " + plItem.date);
+					tvDate.setSelected(true);
 				}
 			} else {
-				TextView tvTitle = (TextView) findViewById(R.id.tag_date);
-				if (tvTitle != null) {
-					tvTitle.setText("");
+				TextView tvDate = (TextView) findViewById(R.id.tag_date);
+				if (tvDate != null) {
+					tvDate.setText("");
 				}
 			}
 		}
