@@ -19,14 +19,14 @@ public class MetaSettings {
      * Two days in milliseconds: 24 * 60 * 60 * 1000 * 2 = 172,800,000. The product is computed in
      * int before widening to long, so only multipliers up to 24 days fit below Integer.MAX_VALUE.
      */
-    private static final long RATING_MILLIS_TRESHOLD = 24 * 60 * 60 * 1000 * 2;
-    private static final int RATING_LAUNCH_TRESHOLD = 10;
+    private static final long RATING_MILLIS_THRESHOLD = 24 * 60 * 60 * 1000 * 2;
+    private static final int RATING_LAUNCH_THRESHOLD = 10;
     /**
      * Four days in milliseconds, 345,600,000. This is still within int range for the same reason
      * as above.
      */
-    private static final long PRO_MILLIS_TRESHOLD = 24 * 60 * 60 * 1000 * 4;
-    private static final int PRO_LAUNCH_TRESHOLD = 20;
+    private static final long PRO_MILLIS_THRESHOLD = 24 * 60 * 60 * 1000 * 4;
+    private static final int PRO_LAUNCH_THRESHOLD = 20;
 
     /* Possible user actions to meta dialogs */
     private static String RATING_YES = "rating_yes";
@@ -52,7 +52,7 @@ public class MetaSettings {
         boolean didShowDialog;
 
         // Show the rating dialog only if the app has been installed for a while or has been used frequently
-        if (launches >= RATING_LAUNCH_TRESHOLD || FeatureManager.getInstalledMillis() >= RATING_MILLIS_TRESHOLD) {
+        if (launches >= RATING_LAUNCH_THRESHOLD || FeatureManager.getInstalledMillis() >= RATING_MILLIS_THRESHOLD) {
             // Either condition is enough for the rating dialog, while the pro dialog below needs
             // both.
             didShowDialog = showRatingDialog();
@@ -66,7 +66,7 @@ public class MetaSettings {
         // - unlocker not installed
         // - the app has been installed for a while and has been used frequently
         if (!didShowDialog && !FeatureManager.isUnlockerInstalled()) {
-            if (launches >= PRO_LAUNCH_TRESHOLD && FeatureManager.getInstalledMillis() >= PRO_MILLIS_TRESHOLD) {
+            if (launches >= PRO_LAUNCH_THRESHOLD && FeatureManager.getInstalledMillis() >= PRO_MILLIS_THRESHOLD) {
                 showProDialog();
             }
         }
