@@ -169,10 +169,10 @@ public class ReverseStreamingManager {
             // used as the title.
             eurl += " :meta-title=" + rurl;
         }
-        boolean echo = false;
+        boolean queue = false;
 
         Util.v("Opening " + rurl + " for reverse streaming");
-        actionHandler.openRemote(eurl, echo);
+        actionHandler.openRemote(eurl, queue);
         actionHandler.setReverseStreamingStatus(rurl);
     }
 }
