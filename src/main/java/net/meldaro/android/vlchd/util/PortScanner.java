@@ -58,12 +58,12 @@ public class PortScanner {
         this.port = port;
     }
 
-    public void setRunnable(boolean active) {
+    public void setActive(boolean active) {
         this.active = active;
     }
 
     /**
-     * Blocks the calling thread and probes one address at a time. setRunnable(false) stops it
+     * Blocks the calling thread and probes one address at a time. setActive(false) stops it
      * between addresses. A failure while listing interfaces ends the scan silently.
      */
     public void scan(Callback callback, String testStr) {
@@ -93,10 +93,10 @@ public class PortScanner {
                         for (int i = 0; i < numOfAddresses && active; i ++) {
                             long newAddressSimple = (netmask & localHostAddressSimple) + i;
                             // Skip addresses whose last octet is zero
-                            long sum = 0xff & newAddressSimple;
+                            long lastOctet = 0xff & newAddressSimple;
                             // Every 256th address is skipped, including the network address. A /24
                             // therefore probes 255 of its 256 addresses.
-                            if (sum == 0) continue;
+                            if (lastOctet == 0) continue;
                             byte[] addressBytes = numberToByteArray((int) newAddressSimple);
                             String newAddressText = InetAddress.getByAddress(addressBytes).getHostAddress();
                             // Progress counts skipped addresses too, so it never reports total
@@ -122,8 +122,7 @@ public class PortScanner {
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
             DataInputStream is = new DataInputStream(bis);
-            int number = is.readInt();
-            return number;
+            return is.readInt();
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
@@ -136,8 +135,7 @@ public class PortScanner {
             DataOutputStream os = new DataOutputStream(bos);
             os.writeInt(number);
             os.flush();
-            byte[] bytes = bos.toByteArray();
-            return bytes;
+            return bos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -213,7 +213,7 @@ public class ScanActivity extends ListActivity implements GenericListAdapter.Vie
     private void stopScan() {
         // Called from both the UI thread and the scanner thread, so the button text and the unlock
         // are posted rather than applied directly.
-        portScanner.setRunnable(false);
+        portScanner.setActive(false);
         running = false;
         postHandler.post(new Runnable() {
             public void run() {
