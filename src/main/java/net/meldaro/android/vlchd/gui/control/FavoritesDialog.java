@@ -120,7 +120,7 @@ public class FavoritesDialog {
 		pum.setMenuItemClickListener(new PopUpManager.OnMenuItemClickListener<String>() {
 
 			@Override
-			public boolean onMenuItemClick(int menuNameId, String type, int code) {
+			public boolean onMenuItemClick(int menuNameId, String data, int code) {
 				boolean handled = true;
 				switch(menuNameId) {
 					case R.string.context_menu_fav_delete:

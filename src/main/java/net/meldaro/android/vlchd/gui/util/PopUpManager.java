@@ -52,7 +52,7 @@ public class PopUpManager<T> {
 	/**
 	 * Registers the view for a context menu built from the menu selector
 	 */
-	public void registerForPopUpListener(final View view, final T type, final int code) {
+	public void registerForPopUpListener(final View view, final T dataObject, final int code) {
 		// This makes a long press open a context menu. The next line replaces the creation
 		// callback for this view only.
 		activity.registerForContextMenu(view);
@@ -60,17 +60,17 @@ public class PopUpManager<T> {
 
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, final View v, ContextMenu.ContextMenuInfo menuInfo) {
-				final T fType = type;
+				final T fDataObject = dataObject;
 				final int fCode = code;
 				int[] menuNameStrings = EMPTY_ID_ARRAY;
 				String title = null;
 				// The selector and listener are read each time the menu opens, so setting them
 				// after registration still works.
 				if (menuSelector != null) {
-					MenuX menuX = menuSelector.selectMenu(type);
+					MenuX menuX = menuSelector.selectMenu(dataObject);
 					if (menuX != null) {
 						if (menuX.menuNameStringIds != null) {
-							menuNameStrings = menuSelector.selectMenu(type).menuNameStringIds;
+							menuNameStrings = menuX.menuNameStringIds;
 						}
 						title = menuX.title;
 					}
@@ -89,7 +89,7 @@ public class PopUpManager<T> {
 						@Override
 						public boolean onMenuItemClick(MenuItem item) {
 							// With no listener set, false leaves the click to default handling.
-							return (menuItemClickListener != null) ? menuItemClickListener.onMenuItemClick(fMenuId, fType, fCode) : false;
+							return (menuItemClickListener != null) ? menuItemClickListener.onMenuItemClick(fMenuId, fDataObject, fCode) : false;
 						}
 					});
 				}
@@ -112,14 +112,14 @@ public class PopUpManager<T> {
 				if (info != null) {
 					final int fPosition = info.position;
 					@SuppressWarnings("unchecked")
-					final T fType = (T) listView.getAdapter().getItem(info.position);
+					final T fDataObject = (T) listView.getAdapter().getItem(info.position);
 					int[] menuNameStrings = EMPTY_ID_ARRAY;
 					String title = null;
 					if (menuSelector != null) {
-						MenuX menuX = menuSelector.selectMenu(fType);
+						MenuX menuX = menuSelector.selectMenu(fDataObject);
 						if (menuX != null) {
 							if (menuX.menuNameStringIds != null) {
-								menuNameStrings = menuSelector.selectMenu(fType).menuNameStringIds;
+								menuNameStrings = menuX.menuNameStringIds;
 							}
 							title = menuX.title;
 						}
@@ -136,7 +136,7 @@ public class PopUpManager<T> {
 							public boolean onMenuItemClick(MenuItem item) {
 								// The list position goes in the slot where the view variant passes
 								// its code.
-								return (menuItemClickListener != null) ? menuItemClickListener.onMenuItemClick(fMenuId, fType, fPosition) : false;
+								return (menuItemClickListener != null) ? menuItemClickListener.onMenuItemClick(fMenuId, fDataObject, fPosition) : false;
 							}
 						});
 					}
@@ -163,7 +163,7 @@ public class PopUpManager<T> {
 		/**
 		 * position holds either the list position or the code given when the view was registered.
 		 */
-		public boolean onMenuItemClick(int menuId, T direction, int position);
+		public boolean onMenuItemClick(int menuId, T dataObject, int position);
 	}
 
 }
