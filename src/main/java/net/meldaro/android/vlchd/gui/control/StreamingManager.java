@@ -139,7 +139,7 @@ public class StreamingManager implements BatteryChangeNotifier.BatteryCallback, 
             streamOpenHint = (TextView) videoArea.findViewById(R.id.textview_stream_open_hint);
 
             // addOnLayoutChangeListener exists from API 11 on.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 videoViewContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
@@ -185,7 +185,7 @@ public class StreamingManager implements BatteryChangeNotifier.BatteryCallback, 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                Util.w(String.format("video completed"));
+                Util.w("video completed");
                 indicateStopped();
             }
         });
@@ -484,19 +484,19 @@ public class StreamingManager implements BatteryChangeNotifier.BatteryCallback, 
         vlca.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setSystemBarVisibility(boolean visible) {
         final View view = vlca.findViewById(R.id.videoview_container);
         if (!visible) {
             // HIDE_NAVIGATION needs API 14, with LOW_PROFILE as the fallback from API 11. Below 11
             // the bars are left untouched.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-            } else if (Build.VERSION.SDK_INT >= 11) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
