@@ -155,7 +155,7 @@ public class VlcViewWirer {
 						v = (LinearLayout) convertView;
 					}
 
-					PlaylistItem pi = (PlaylistItem) playlistAdapter.getItem(position);
+					PlaylistItem pi = playlistAdapter.getItem(position);
 
 					// view-pattern
 					if (pi != null) {
@@ -277,7 +277,7 @@ public class VlcViewWirer {
 						v = (LinearLayout) convertView;
 					}
 
-					FileInfo fileInfo = (FileInfo) fileListAdapter.getItem(position);
+					FileInfo fileInfo = fileListAdapter.getItem(position);
 
 					// view-pattern
 					if (fileInfo != null) {
@@ -326,7 +326,7 @@ public class VlcViewWirer {
 				@Override
 				public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 
-					FileInfo fileInfo = (FileInfo) fileListAdapter.getItem(position);
+					FileInfo fileInfo = fileListAdapter.getItem(position);
 					// A file opens a context menu for the row instead of playing at once; anything
 					// else is browsed into.
 					if ("file".equals(fileInfo.type)) {
@@ -516,7 +516,6 @@ public class VlcViewWirer {
 			TitlePageIndicator titleIndicator = (TitlePageIndicator) act.findViewById(R.id.titles);
 			titleIndicator.setViewPager(viewPager);
 
-			final int[] pageIds = ids;
 			// The indicator registers itself as the pager's listener, so page callbacks go through
 			// the indicator rather than the pager.
 			titleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -527,7 +526,7 @@ public class VlcViewWirer {
 					// Positions index the same ids array the adapter uses, so the two must stay
 					// identical. The playlist and title pages both refresh the playlist on
 					// selection.
-					int id = pageIds[position];
+					int id = ids[position];
 					switch (id) {
 					case R.id.view_playlist:
 						actionHandler.getPlayList(true);
@@ -578,7 +577,6 @@ public class VlcViewWirer {
 		private final Map<Integer, Integer> id2title;
 
 		public IdMappedPagerAdapter(Activity activity, int[] ids, Map<Integer, Integer> id2title) {
-			// The current height of image_and_info decides which way the toggle goes.
 			super(true);
 			this.activity = activity;
 			this.ids = ids;
