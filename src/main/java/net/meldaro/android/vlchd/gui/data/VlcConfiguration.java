@@ -28,9 +28,9 @@ public class VlcConfiguration {
         String json = Preferences.getString(context, R.string.key_device_list);
         int index = Preferences.getInteger(context, R.string.key_device_index);
         try {
-            VlcDeviceList jsonArray = new VlcDeviceList(new JSONArray(json));
+            VlcDeviceList deviceList = new VlcDeviceList(new JSONArray(json));
             // An unparseable device list counts as not selectable.
-            return (index >= 0 && index < jsonArray.size() && jsonArray.size() > 0);
+            return (index >= 0 && index < deviceList.size() && deviceList.size() > 0);
         } catch (JSONException e) {
             return false;
         }
@@ -46,11 +46,11 @@ public class VlcConfiguration {
             String json = Preferences.getString(context, R.string.key_device_list);
             int index = Preferences.getInteger(context, R.string.key_device_index);
             try {
-                VlcDeviceList jsonArray = new VlcDeviceList(new JSONArray(json));
-                if (index < jsonArray.size() && index > -1) {
-                    VlcDevice jo = jsonArray.get(index);
-                    if (jo != null) {
-                        return jo.controllerUrl;
+                VlcDeviceList deviceList = new VlcDeviceList(new JSONArray(json));
+                if (index < deviceList.size() && index > -1) {
+                    VlcDevice device = deviceList.get(index);
+                    if (device != null) {
+                        return device.controllerUrl;
                     }
                 }
                 Util.w("Something went wrong when parsing saved device list");
@@ -82,11 +82,11 @@ public class VlcConfiguration {
         String json = Preferences.getString(context, R.string.key_device_list);
         int index = Preferences.getInteger(context, R.string.key_device_index);
         try {
-            VlcDeviceList jsonArray = new VlcDeviceList(new JSONArray(json));
-            if (index < jsonArray.size() && index > -1) {
-                VlcDevice jo = jsonArray.get(index);
-                if (jo != null) {
-                    return jo.streamingUrl;
+            VlcDeviceList deviceList = new VlcDeviceList(new JSONArray(json));
+            if (index < deviceList.size() && index > -1) {
+                VlcDevice device = deviceList.get(index);
+                if (device != null) {
+                    return device.streamingUrl;
                 }
             }
         } catch (JSONException e) {
@@ -198,8 +198,8 @@ public class VlcConfiguration {
      * With no valid device selected, this returns a new empty list that is not stored anywhere.
      */
     public JsonStringList getFavorites() {
-        VlcDevice jo = getDevice();
-        return jo != null ? jo.getFavorites() : new JsonStringList();
+        VlcDevice device = getDevice();
+        return device != null ? device.getFavorites() : new JsonStringList();
     }
 
     /**
@@ -209,14 +209,14 @@ public class VlcConfiguration {
     public void storeFavorites(JsonStringList favorites) {
         Util.v("Config favorites store, input favorites: " + favorites.toString());
         int index = Preferences.getInteger(context, R.string.key_device_index);
-        VlcDevice oldJo = getDevice();
-        if (oldJo != null) {
-            VlcDevice jo = new VlcDevice(oldJo, favorites);
+        VlcDevice oldDevice = getDevice();
+        if (oldDevice != null) {
+            VlcDevice device = new VlcDevice(oldDevice, favorites);
             VlcDeviceList deviceList = getDeviceList();
             if (index < 0) {
-                deviceList.add(jo);
+                deviceList.add(device);
             } else {
-                deviceList.put(index, jo);
+                deviceList.put(index, device);
             }
             Util.v("Config favorites store, final devicelist: " + deviceList.toString());
             Preferences.putString(context, R.string.key_device_list, deviceList.toString());
@@ -247,9 +247,9 @@ public class VlcConfiguration {
         int index = Preferences.getInteger(context, R.string.key_device_index);
         VlcDeviceList deviceList = getDeviceList();
         if (index < deviceList.size() && index > -1) {
-            VlcDevice jo = deviceList.get(index);
-            if (jo != null) {
-                return jo;
+            VlcDevice device = deviceList.get(index);
+            if (device != null) {
+                return device;
             }
         }
         Util.w("Something went wrong when parsing saved device list");
