@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import net.meldaro.android.vlchd.R;
 import net.meldaro.android.vlchd.gui.act.DeviceListActivity;
+import net.meldaro.android.vlchd.gui.act.ScanActivity;
 import net.meldaro.android.vlchd.gui.data.VlcDevice;
 import net.meldaro.android.vlchd.gui.data.VlcDeviceList;
 import net.meldaro.android.vlchd.httpinterface.control.HttpInterface;
@@ -74,7 +75,7 @@ public class DeviceReachableTask extends AsyncTask<VlcDeviceList, Integer, Void>
 				String host = hostParts[0];
 				int port = Integer.parseInt(hostParts[1]);
 				
-				boolean isPortOpen = PortScanner.test(host, port, "VideoLAN");
+				boolean isPortOpen = PortScanner.test(host, port, ScanActivity.VLC_TEST_STR);
 				if (!isPortOpen) {
 					Util.v(String.format("%s:%s seems to be unreachable", host, port));
 					// Progress values are (index, state) pairs. onProgressUpdate ignores anything
