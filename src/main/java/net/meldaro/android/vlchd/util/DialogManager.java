@@ -276,8 +276,7 @@ public class DialogManager {
 
 	public static AlertDialog buildDialog(final View content, final String title) {
 		AlertDialog.Builder b = buildDialogBuilder(content, title);
-        AlertDialog alert = b.create();
-        return alert;
+        return b.create();
 	}
 	
 	public static AlertDialog.Builder buildDialogBuilder(final View content, final String title) {
@@ -334,7 +333,6 @@ public class DialogManager {
 	public static int getPaddingPx(final  Context c, int dips){
 		final float densityMultiplier = c.getResources().getDisplayMetrics().density;
 		// Truncates toward zero: 4 dp at density 1.5 gives 6 px, 10 dp at density 0.75 gives 7 px.
-		final int pixels = (int)(dips*densityMultiplier);
-		return pixels;
+		return (int)(dips*densityMultiplier);
 	}
 }

@@ -37,8 +37,7 @@ public class SimpleThreadPool {
     public <T> T submit(Callable<T> task) {
         try {
             Future<T> future = tpe.submit(task);
-            T result = future.get();
-            return result;
+            return future.get();
         } catch (RejectedExecutionException e) {
             Util.w("Thread pool execution rejected");
         } catch (InterruptedException e) {

@@ -174,8 +174,7 @@ public class FileListAdapter extends GenericListAdapter<FileListAdapter.FileItem
 		
 		// With 3 children below the root the count is 4. An unreadable directory counts as 0
 		// children.
-		int size = (fileNames != null ? fileNames.length : 0) + (fileBrowser.isAtRoot() ? 0 : 1); 
-		return size;
+		return (fileNames != null ? fileNames.length : 0) + (fileBrowser.isAtRoot() ? 0 : 1);
 	}
 	
 	/**
