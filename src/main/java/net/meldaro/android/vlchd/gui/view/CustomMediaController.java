@@ -60,13 +60,13 @@ public class CustomMediaController extends RelativeLayout {
 			Animation alphaOutAnimation = Animations.alphaOut(0.6f);
 			alphaOutAnimation.setAnimationListener(new Animation.AnimationListener(){
 				@Override
-				public void onAnimationStart(Animation p1)
+				public void onAnimationStart(Animation animation)
 				{
 
 				}
 
 				@Override
-				public void onAnimationEnd(Animation p1)
+				public void onAnimationEnd(Animation animation)
 				{
 					// visible changes only when the fade ends, so isShowing reports the old state
 					// while the animation runs.
@@ -75,7 +75,7 @@ public class CustomMediaController extends RelativeLayout {
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation p1)
+				public void onAnimationRepeat(Animation animation)
 				{
 
 				}
@@ -91,20 +91,20 @@ public class CustomMediaController extends RelativeLayout {
 			Animation alphaInAnimation = Animations.alphaIn(0.6f);
 			alphaInAnimation.setAnimationListener(new Animation.AnimationListener(){
 				@Override
-				public void onAnimationStart(Animation p1)
+				public void onAnimationStart(Animation animation)
 				{
 					
 				}
 
 				@Override
-				public void onAnimationEnd(Animation p1)
+				public void onAnimationEnd(Animation animation)
 				{
 					visible = true;
 					panelBottom.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation p1)
+				public void onAnimationRepeat(Animation animation)
 				{
 
 				}
