@@ -88,8 +88,8 @@ public class DialogManager {
             			final String asset = assets[position];
             			final ImageView imageView = (ImageView)ln.findViewById(R.id.iv_help_image);
             			if(asset!=null){
-	            			AssetManager assets = context.getAssets();
-	                		InputStream in = assets.open(asset);
+	            			AssetManager assetManager = context.getAssets();
+	                		InputStream in = assetManager.open(asset);
 	                		Drawable drawable = Drawable.createFromStream(in, null);
 	                		in.close();
 	                		imageView.setImageDrawable(drawable);
